@@ -1,0 +1,5 @@
+package prisara.soundfun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
