@@ -61,8 +61,8 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 
 	int mCurTabId = R.id.channel_openshare;
 
-	static final int COLOR1 = Color.parseColor("");
-	static final int COLOR2 = Color.parseColor("");
+	static final int COLOR1 = Color.parseColor("#CCCCCC"); // 未选中的标签文字
+	static final int COLOR2 = Color.parseColor("#FF8C00"); // 选中的标签文字
 
 	/**
 	 * 切换动画

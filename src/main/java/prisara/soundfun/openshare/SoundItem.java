@@ -43,7 +43,7 @@ public class SoundItem {
 	private int sounduses;
 	private String soundfilesize;
 	private String soundFailReasonString;
-	private static final String rc4Key = "";
+	private static final String rc4Key = "prisaraSoundFunShare";
 	
 	public SoundItem(int soundnum, String soundnameshowstring, String soundnamestorestring,
 			String soundcontributorstring, String soundfilecrc, String sounduser,
