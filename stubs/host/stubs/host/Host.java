@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
+import prisara.soundfun.MainActivity;
 import stubs.server.SoundFunWeb;
 
 import java.io.File;
@@ -35,6 +38,13 @@ public class Host {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		new File("/mnt/sdcard").mkdirs();
+	}
+
+	/** Starts the app the way the launcher does. */
+	public static MainActivity launch(Intent intent) {
+		Intent launcher = new Intent(intent).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
 	/** Lets worker threads and the main looper run until the condition holds (10 s at most). */
