@@ -1,7 +1,7 @@
 /*
  * Host's part (Robolectric stands in for the Android device): what the device and the world
  * around the app give it. The SoundFunWeb stand-in, the phone-state permission, MediaPlayer's
- * knowledge of the sounds, the MediaStore provider, an accelerometer and /mnt/sdcard.
+ * knowledge of the sounds, the MediaStore provider, an accelerometer and external storage at /mnt/sdcard.
  */
 package stubs.host;
 
@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -24,7 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 import prisara.soundfun.MainActivity;
 import stubs.server.SoundFunWeb;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +41,14 @@ public class Host {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		new File("/mnt/sdcard").mkdirs();
+		// a fresh external storage at the device's /mnt/sdcard
+		Path sdcard = Paths.get("/mnt/sdcard");
+		if (Files.isDirectory(sdcard, LinkOption.NOFOLLOW_LINKS)) {
+			MainActivity.delete(sdcard.toFile());
+		}
+		Files.deleteIfExists(sdcard);
+		Files.createSymbolicLink(sdcard, Files.createTempDirectory("sdcard"));
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 	}
 
 	/** Starts the app the way the launcher does. */

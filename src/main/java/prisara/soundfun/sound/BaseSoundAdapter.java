@@ -316,13 +316,13 @@ public class BaseSoundAdapter extends BaseAdapter {
 							int ResSound = settingSoundItem.getSoundResId();
 							// Copies the raw resource to RINGTONEPATH/<Chinese name>.mp3 before
 							// setVoice is handed that path. The three set-as items differ only in
-							// the code passed to setVoice: 2 here, 0 for the alarm item and 1 for
-							// the message-sound item.
+							// the code passed to setVoice: RINGTONE here, ALARM for the alarm item
+							// and NOTIFICATION for the message-sound item.
 							ringtoneOper.copyJokeDataBase(parentContext,
 									RINGTONEPATH, animalname + ".mp3", ResSound);
 							ringtoneOper.setVoice(RINGTONEPATH + "/"
 									+ animalname + ".mp3",
-									2, animalname);
+									RingtoneOper.RINGTONE, animalname);
 						}
 					}));
 					window.addItem(new QuickActionWindow.Item(parentContext, 
@@ -335,7 +335,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 									RINGTONEPATH, animalname + ".mp3", ResSound);
 							ringtoneOper.setVoice(RINGTONEPATH + "/"
 									+ animalname + ".mp3",
-									0, animalname);
+									RingtoneOper.ALARM, animalname);
 						}
 					}));
 					window.addItem(new QuickActionWindow.Item(parentContext,

@@ -90,6 +90,7 @@ public class SoundActivity extends Activity {
 		funmodeButton = (ImageButton) this.findViewById(R.id.title_btn_funmode);
 		titleTextView = (TextView) this.findViewById(R.id.title_text);
 		funmodeButton.setOnClickListener(new BtnClickListener());
+		titleTextView.setOnClickListener(new BtnClickListener());
 		// SoundType selects the adapter type: OddSound 1, WeaponSound 2, AnimalSound 3. Any other
 		// value falls back to type 1 without setting a title. The extra is required, since a null
 		// value throws here.
