@@ -52,7 +52,7 @@ public class MainActivityTest {
 		Host.setUp(mApp);
 	}
 
-	static int resId(View view, boolean background) {
+	public static int resId(View view, boolean background) {
 		return shadowOf(background ? view.getBackground() : ((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 

@@ -70,7 +70,7 @@ public class SoundActivityTest {
 		return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
 	}
 
-	static void clickPopupItem(String label) {
+	public static void clickPopupItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup items = popup.getContentView().findViewById(R.id.quick_actions);

@@ -67,7 +67,15 @@ public class UserTest {
 		return name;
 	}
 
-	private LoginActivity logIn(String name, String password, String requestType) {
+	/** Registers a new user on the stand-in and logs in with it; gives its name. */
+	public static String logInNewUser() throws Exception {
+		String name = registerOnServer("secret1");
+		assertTrue(logIn(name, "secret1", null).isFinishing());
+		return name;
+	}
+
+	private static LoginActivity logIn(String name, String password, String requestType) {
+		Context mApp = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(mApp, LoginActivity.class);
 		if (requestType != null) {
 			intent.putExtra("RequestType", requestType);
