@@ -83,7 +83,7 @@ public class ShareMyFileActivity extends Activity {
 		Intent mIntent = this.getIntent();
 		if (mIntent != null && mIntent.getExtras() != null) {
 			Bundle mBundle = mIntent.getExtras();
-			if (mBundle.getStringArray("SelfCrcStrings") != null) {
+			if (mBundle.getStringArrayList("SelfCrcStrings") != null) {
 				shareCrcStrings = mBundle
 						.getStringArrayList("SelfCrcStrings");
 			}
