@@ -75,8 +75,7 @@ public class UserTest {
 	}
 
 	private static LoginActivity logIn(String name, String password, String requestType) {
-		Context mApp = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(mApp, LoginActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		if (requestType != null) {
 			intent.putExtra("RequestType", requestType);
 		}
