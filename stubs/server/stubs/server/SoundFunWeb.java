@@ -37,6 +37,8 @@ public class SoundFunWeb implements HttpHandler {
 	public static final int PORT = 8080;
 	public static final int PAGE_SIZE = 20;
 	static final File NOTICE = new File("stubs/server/notice.html");
+	/** System property (seen by every test sandbox) that makes the servlets answer a plain page. */
+	public static final String ERROR_PAGE = "soundfunweb.errorpage";
 
 	private static SoundFunWeb sServer;
 
@@ -90,6 +92,11 @@ public class SoundFunWeb implements HttpHandler {
 				} else {
 					send(exchange, 404, "");
 				}
+				return;
+			}
+			// a test's own setting: every servlet answers this page, as a proxy's error page would
+			if (System.getProperty(ERROR_PAGE) != null) {
+				send(exchange, 200, System.getProperty(ERROR_PAGE));
 				return;
 			}
 			Map<String, String> params = params(exchange);

@@ -214,14 +214,17 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 					mTabHost.setCurrentTabByTag(TAB_TAG_ODD);
 					mBut4.setImageResource(R.drawable.icon_odd_c);
 					mCateText4.setTextColor(COLOR2);
+					mCurTabId = R.id.channel_odd;
 				} else if (jumptypeString.equals(TAB_TAG_WEAPON)) {
 					mTabHost.setCurrentTabByTag(TAB_TAG_WEAPON);
 					mBut2.setImageResource(R.drawable.icon_weapon_c);
 					mCateText2.setTextColor(COLOR2);
+					mCurTabId = R.id.channel_weapon;
 				} else if (jumptypeString.equals(TAB_TAG_ANIMAL)) {
 					mTabHost.setCurrentTabByTag(TAB_TAG_ANIMAL);
 					mBut3.setImageResource(R.drawable.icon_animal_c);
 					mCateText3.setTextColor(COLOR2);
+					mCurTabId = R.id.channel_animal;
 				} else if (jumptypeString.equals("share")) {
 					mTabHost.setCurrentTabByTag(TAB_TAG_OPENSHARE);
 					mBut1.setImageResource(R.drawable.icon_openshare_c);
@@ -311,7 +314,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			mBut1.performClick();
+			findViewById(R.id.channel_openshare).performClick();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -21,12 +21,17 @@ public class NetComunicateCons {
 	{
 		int rescode=0;
 		
-		if( ResponseResultString.trim().length()>0)
+		// an answer without a numeric code before "_" gives 0
+		if( ResponseResultString.trim().length()>0 && ResponseResultString.indexOf("_")>0)
 		{
 		
 			String resCodeString =  ResponseResultString.substring(0,ResponseResultString.indexOf("_")) ;
 					
-			rescode = Integer.valueOf(resCodeString);	
+			try {
+				rescode = Integer.valueOf(resCodeString);
+			} catch (NumberFormatException e) {
+				rescode = 0;
+			}
 		}
 		return rescode;
 	}

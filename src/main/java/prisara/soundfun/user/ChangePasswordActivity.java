@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends Activity {
 				switch(msg.what){
 				case MSG_FAIL:
 					String messageString;
-					if(msg.getData() != null){
+					if(msg.peekData() != null){
 						messageString = msg.getData().getString("failmessage");
 					}else{
 						messageString = "更改失败";
@@ -140,6 +140,7 @@ public class ChangePasswordActivity extends Activity {
 						@Override
 						public void run() {
 							HttpPost mHttpPost = new HttpPost("http://www.soundfun.example:8080/SoundFunWeb/servlet/SoundFunUserChangePswServlet");
+							DefaultHttpClient mHttpClient = new DefaultHttpClient();
 							try {
 								List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 								pairs.add(new BasicNameValuePair("user", mUsernameString));
@@ -147,7 +148,7 @@ public class ChangePasswordActivity extends Activity {
 								pairs.add(new BasicNameValuePair("newpsw", SoundFunUser.MD5Encode(mNewPswString)));
 								HttpEntity re = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
 								mHttpPost.setEntity(re);
-								HttpResponse mHttpResponse = new DefaultHttpClient().execute(mHttpPost);
+								HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 								if(mHttpResponse.getStatusLine().getStatusCode() == 200){
 									String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "utf-8");
 									// 6: failure, 5: success
@@ -160,6 +161,8 @@ public class ChangePasswordActivity extends Activity {
 										mHandler.sendMessage(mMessage); //将处理完的数据交给handler处理
 									}else if(5 == NetComunicateCons.getResponseCode(strResult)){
 										mHandler.sendEmptyMessage(MSG_SUCCESS);
+									}else{
+										mHandler.sendEmptyMessage(MSG_FAIL);
 									}
 								}
 								else{
@@ -171,6 +174,8 @@ public class ChangePasswordActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 								mHandler.sendEmptyMessage(MSG_OVERTIME);
+							} finally {
+								mHttpClient.getConnectionManager().shutdown();
 							}
 						}
 					}).start();

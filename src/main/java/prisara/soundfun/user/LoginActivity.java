@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
 						mProgressDialog.dismiss();
 					}
 					String messageString = "登录失败";
-					if (msg.getData() != null)
+					if (msg.peekData() != null)
 						messageString = msg.getData().getString("failmessage");
 					mLoginState.setText(messageString);
 					setWidgetEnable();
@@ -303,6 +303,8 @@ public class LoginActivity extends Activity {
 													.getResponseEntity(result),
 											typetemType);
 							mLoginHandler.sendEmptyMessage(MSG_LOGINSUCCESS);
+						} else {
+							mLoginHandler.sendEmptyMessage(MSG_LOGINFAIL);
 						}
 					}
 				}).start();

@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity {
 				case MSG_REGISTER_FAILD:
 					mProgressDialog.dismiss();
 					String failMessageString = "注册失败";
-					if (msg.getData() != null) {
+					if (msg.peekData() != null) {
 						failMessageString = msg.getData().getString(
 								"failmessage");
 					}
@@ -237,7 +237,7 @@ public class RegisterActivity extends Activity {
 		mShowNameString = mShowNameEditText.getText().toString().trim();
 		mPasswordString = mPasswordEditText.getText().toString().trim();
 		mConfirmString = mComfirmEditText.getText().toString().trim();
-		mEmailString = mEmailEditText.getText().toString().toString();
+		mEmailString = mEmailEditText.getText().toString().trim();
 	}
 
 	// 验证输入的信息是否正确
@@ -377,6 +377,9 @@ public class RegisterActivity extends Activity {
 													typetemType);
 									mRegisterHandler
 											.sendEmptyMessage(MSG_REGISTER_SUCCESS);
+								} else {
+									mRegisterHandler
+											.sendEmptyMessage(MSG_REGISTER_FAILD);
 								}
 							}
 						}
@@ -396,15 +399,15 @@ public class RegisterActivity extends Activity {
 				break;
 			case R.id.user_register_quickfill:
 				String randomUserString = "user";
-				String randomPasswordString = "000";
+				String randomPasswordString = "";
 				String randomNameString = "无名氏";
 				SecureRandom secureRandom = new SecureRandom();
 				while (randomUserString.length() < 10) {
 					randomUserString += String.valueOf((int) (Math.random() * 10));
 				}
-				while (randomPasswordString.length() < 6) {
-					randomPasswordString += String.valueOf(secureRandom
-							.nextInt(10));
+				while (randomPasswordString.length() < 16) {
+					randomPasswordString += Integer.toString(secureRandom
+							.nextInt(36), 36);
 				}
 				while (randomNameString.length() < 8) {
 					randomNameString += String.valueOf((int) (Math
@@ -416,9 +419,9 @@ public class RegisterActivity extends Activity {
 				mPasswordEditText.setText(randomPasswordString);
 				mComfirmEditText.setText(randomPasswordString);
 				mPasswordEditText
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mComfirmEditText
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mEmailEditText.setText("");
 				mSignCheckBox.setChecked(true);
 				break;

@@ -30,6 +30,7 @@ import prisara.soundfun.R;
 import prisara.soundfun.openshare.NetUtil;
 import prisara.soundfun.openshare.ShareActivity;
 import stubs.host.Host;
+import stubs.server.SoundFunWeb;
 
 import java.util.Arrays;
 
@@ -87,6 +88,17 @@ public class UserTest {
 		return login;
 	}
 
+	/** Runs the steps while the server answers a plain page with no code, as a proxy's error page. */
+	private static void withErrorPage(Runnable steps) {
+		System.setProperty(SoundFunWeb.ERROR_PAGE, "<html>503 Service Unavailable</html>");
+		try {
+			steps.run();
+		} finally {
+			System.clearProperty(SoundFunWeb.ERROR_PAGE);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void keptUserIsEncodedAndReadBack() {
 		String kept = new String(SoundFunUser.encode("小明user1sec".getBytes()));
@@ -103,6 +115,7 @@ public class UserTest {
 		assertTrue(contract instanceof ContractDialog && contract.isShowing());
 		register.findViewById(R.id.user_register_quickfill).performClick();
 		String name = text(register, R.id.user_register_user);
+		assertEquals(16, text(register, R.id.user_register_password).length());
 		register.findViewById(R.id.user_register_submit).performClick();
 		Host.waitFor(register::isFinishing);
 
@@ -137,6 +150,12 @@ public class UserTest {
 		assertEquals("注册前请先同意共享协议!", text(register, R.id.user_register_state));
 
 		register.findViewById(R.id.user_register_quickfill).performClick();
+		withErrorPage(() -> {
+			register.findViewById(R.id.user_register_submit).performClick();
+			Host.waitFor(() -> text(register, R.id.user_register_state).equals("注册失败"));
+		});
+
+		register.findViewById(R.id.user_register_quickfill).performClick();
 		type(register, R.id.user_register_user, registerOnServer("secret1"));
 		register.findViewById(R.id.user_register_submit).performClick();
 		Host.waitFor(() -> text(register, R.id.user_register_state).equals("该用户名已被注册"));
@@ -160,7 +179,13 @@ public class UserTest {
 		assertEquals("用户名和密码不能为空", text(login, R.id.user_login_state));
 		login = logIn("abcd", "secret1", null);
 		assertEquals("信息长度错误（6位-16位）", text(login, R.id.user_login_state));
-		login = logIn(registerOnServer("secret1"), "wrong11", null);
+		String name = registerOnServer("secret1");
+		withErrorPage(() -> {
+			LoginActivity answered = logIn(name, "secret1", null);
+			assertEquals("登录失败", text(answered, R.id.user_login_state));
+			assertTrue(answered.findViewById(R.id.user_login_submit).isEnabled());
+		});
+		login = logIn(name, "wrong11", null);
 		assertEquals("用户名或密码错误", text(login, R.id.user_login_state));
 		assertFalse(login.isFinishing());
 		assertEquals("", kept().getString("user", ""));
@@ -184,6 +209,10 @@ public class UserTest {
 		type(change, R.id.user_changepassword_confirm, "newpass2");
 		change.findViewById(R.id.user_changepassword_submit).performClick();
 		Host.waitFor(() -> text(change, R.id.user_changepassword_state).equals("原密码错误"));
+		withErrorPage(() -> {
+			change.findViewById(R.id.user_changepassword_submit).performClick();
+			Host.waitFor(() -> text(change, R.id.user_changepassword_state).equals("更改失败"));
+		});
 
 		type(change, R.id.user_changepassword_oripsw, "secret1");
 		change.findViewById(R.id.user_changepassword_submit).performClick();
