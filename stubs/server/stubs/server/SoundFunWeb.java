@@ -144,8 +144,7 @@ public class SoundFunWeb implements HttpHandler {
 			hot.sort((a, b) -> b.recommend - a.recommend);
 			return page(hot, p);
 		} else if (servlet.equals("GetNewestListServlet")) {
-			// the app's "more" request leaves hour out: the first page's 8 hours hold
-			long hours = p.get("hour") == null ? 8 : Long.parseLong(p.get("hour"));
+			long hours = Long.parseLong(p.get("hour"));
 			long since = System.currentTimeMillis() - hours * 3600 * 1000;
 			List<Sound> newest = new ArrayList<Sound>();
 			for (Sound sound : mSounds) {

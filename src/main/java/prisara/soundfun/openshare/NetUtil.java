@@ -105,9 +105,8 @@ public class NetUtil {
 			HttpPost request = new HttpPost(market_uri);
 			// 设置参数
 			try {
-				// No charset is given, so the library default encodes the form, unlike
-				// RequestPost, which sends UTF-8.
-				request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				// The form is sent as UTF-8, as RequestPost sends it.
+				request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				return getRespose(request);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -165,6 +164,7 @@ public class NetUtil {
 		while ((data = br.readLine()) != null) {
 			sb.append(data);
 		}
+		br.close();
 		String result = sb.toString();
 		Gson gson = new Gson();
 		// Gson returns null for an empty body. Malformed JSON throws an unchecked Gson exception,
@@ -200,6 +200,7 @@ public class NetUtil {
 		while ((data = br.readLine()) != null) {
 			sb.append(data);
 		}
+		br.close();
 		String result = sb.toString();
 
 		Gson gson = new Gson();

@@ -582,6 +582,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 										url = "http://www.soundshare.example:8080/SoundFunWeb/servlet/GetNewestListServlet";
 										feedPair = new NameValuePair[] {
 								                new BasicNameValuePair("num", String.valueOf(listBlock)),
+								                new BasicNameValuePair("hour", String.valueOf(8)) // 最近8小时上传的
 								        };
 										tmpitems = (List<SoundItem>) NetUtil.NetObjectTransport(ShareActivity.this,url,feedPair,typetemType);
 									}
@@ -609,6 +610,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 								{
 									// 构建并发送
 									mHandler.sendEmptyMessage(MSG_FAILUPDATELISTITEM);
+									return;
 								}				
 								if(tmpitems.size() > 0)
 								{
@@ -741,6 +743,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 							File file = new File(Constans.BASE_RECORD_PATH + playPathString);
 							FileInputStream fis = new FileInputStream(file);
 							mMediaPlayer.setDataSource(fis.getFD());
+							fis.close();
 							mMediaPlayer.prepare();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -872,6 +875,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 			{
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		}
 		catch(Exception e)
@@ -1037,6 +1041,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 			if(mMediaPlayer != null)
 			{
 				mMediaPlayer.release(); // 释放上一个player
+				mMediaPlayer = null;
 			}
 			try 
 			{

@@ -227,6 +227,7 @@ public class ShareListAdapter extends BaseAdapter {
 								mEditor.commit();
 							}
 						}
+						httpclient.getConnectionManager().shutdown();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

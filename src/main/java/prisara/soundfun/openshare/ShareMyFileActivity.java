@@ -453,6 +453,7 @@ public class ShareMyFileActivity extends Activity {
 		super.onPause();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		MobclickAgent.onPause(ShareMyFileActivity.this);
 	}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,10 +210,17 @@ public class ShareActivityTest {
 		listen.performClick();
 		Host.waitFor(() -> shadowOf(playing).getState() == ShadowMediaPlayer.State.END);
 
-		tap(share, position); // already there: plays at once, no progress dialog
-		Host.waitFor(() -> player(share) != playing && shadowOf(player(share)).getState() == ShadowMediaPlayer.State.STARTED);
+		View again = tap(share, position); // already there: plays at once, no progress dialog
+		Host.waitFor(() -> player(share) != null && player(share) != playing && shadowOf(player(share)).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(dialog, progress());
 		assertFalse(dialog.isShowing());
+
+		// another tab and back: the player was let go, and listen stops nothing
+		shadowOf(player(share)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(share);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(share);
+		again.findViewById(R.id.shareitem_btnListen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -220,10 +229,15 @@ public class ShareActivityTest {
 		ShareActivity share = openShare();
 		ShareListAdapter adapter = (ShareListAdapter) list(share).getAdapter();
 		String failure = "下载失败，请确保有SDCard以及正确的网络连接！";
-		adapter.msounItems.add(0, new SoundItem(999999, "无文件", "missing.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
 		tap(share, 0);
+		Host.waitFor(() -> player(share) != null && shadowOf(player(share)).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(player(share)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		adapter.msounItems.add(0, new SoundItem(999999, "无文件", "missing.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
+		View missing = tap(share, 0);
 		Host.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Constans.BASE_RECORD_PATH + "missing.mp3").exists());
+		missing.findViewById(R.id.shareitem_btnListen).performClick(); // the last sound was let go: nothing to stop
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ShadowToast.reset();
 		adapter.msounItems.add(0, new SoundItem(999998, "越界", "../escape.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +122,13 @@ public class ShareMyFileActivityTest {
 
 		screen.findViewById(R.id.sharemyfile_btn_listen).performClick();
 		ShadowMediaPlayer player = shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(screen, "mMediaPlayer"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		// left and come back to: listen plays again; the let-go player acts as on a device
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		screen.findViewById(R.id.sharemyfile_btn_listen).performClick();
+		player = shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(screen, "mMediaPlayer"));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
 		((Spinner) screen.findViewById(R.id.sharemyfile_kind_spinner)).setSelection(1);
