@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 	 * Directory that the set-as items copy sounds into. They then pass the same directory plus
 	 * file name to setVoice, so both calls must build the path the same way.
 	 */
-	private final String RINGTONEPATH = "/mnt/sdcard/ringtones";
+	private final String RINGTONEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ringtones";
 	/**
 	 * The list is filled right away. A type other than 1, 2 or 3 matches no case and leaves the
 	 * list empty, so getCount returns 0.
@@ -179,8 +180,8 @@ public class BaseSoundAdapter extends BaseAdapter {
 		resItems.add(new BaseSoundItem(R.raw.a51,"fox","狐狸"));
 		resItems.add(new BaseSoundItem(R.raw.a52,"gorilla\u00a0","大猩猩"));
 		resItems.add(new BaseSoundItem(R.raw.a53,"horse","野马"));
-		// This Chinese name matches the a35 entry. Both items therefore copy to the same file,
-		// 公鸡.mp3, under RINGTONEPATH, and the later copy replaces the earlier one.
+		// This Chinese name matches the a35 entry. Both items therefore share the file 公鸡.mp3
+		// under RINGTONEPATH, and the one copied first is kept.
 		resItems.add(new BaseSoundItem(R.raw.a56_gongji,"gongji","公鸡"));
 		resItems.add(new BaseSoundItem(R.raw.a57_langqun,"langqun","狼群"));
 	}

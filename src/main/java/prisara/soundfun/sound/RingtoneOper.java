@@ -31,7 +31,8 @@ public class RingtoneOper {
 	/**
 	 * Copies a raw resource to desPath/desname only when that file does not exist yet, so an
 	 * existing file is never overwritten. mkdir creates only the last directory level. Errors are
-	 * printed and swallowed, so the caller cannot tell whether the copy happened.
+	 * printed and swallowed, so the caller cannot tell whether the copy happened; a partly written
+	 * file is removed, so a later call copies it again.
 	 */
 	public void copyJokeDataBase(Context context, String desPath, String desname, int SoundRes){
 		File dirFile = new File(desPath); 
@@ -56,6 +57,7 @@ public class RingtoneOper {
 		} 
 		} catch (Exception e) { 
 		e.printStackTrace(); 
+		new File(desPath + "/" + desname).delete();
 		}
 	}
 
@@ -83,6 +85,7 @@ public class RingtoneOper {
 		// query.
 		if (cursor.moveToFirst() && cursor.getCount() > 0) {
 			String _id = cursor.getString(0);
+			cursor.close();
 			// Ids 0 to 3 match RINGTONE, NOTIFICATION, ALARM and ALL. Every case clears IS_MUSIC
 			// and sets only the matching role flags, except ALL, which sets all three.
 			switch (id) {
@@ -141,13 +144,18 @@ public class RingtoneOper {
 			// ALL is the only case that shows no confirmation toast.
 			case ALL:
 				RingtoneManager.setActualDefaultRingtoneUri(context,
-						RingtoneManager.TYPE_ALL, newUri);
+						RingtoneManager.TYPE_RINGTONE, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_NOTIFICATION, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_ALARM, newUri);
 				break;
 			default:
 				break;
 			}
 
 		} else {
+			cursor.close();
 			uri = MediaStore.Audio.Media.getContentUriForPath(path);
 			cv = new ContentValues();
 			switch (id) {
@@ -209,7 +217,11 @@ public class RingtoneOper {
 				break;
 			case ALL:
 				RingtoneManager.setActualDefaultRingtoneUri(context,
-						RingtoneManager.TYPE_ALL, newUri);
+						RingtoneManager.TYPE_RINGTONE, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_NOTIFICATION, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_ALARM, newUri);
 				break;
 			default:
 				break;

@@ -116,6 +116,7 @@ public class SoundActivity extends Activity {
 					if(mediaPlayer != null){
 						mediaPlayer.stop();
 						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					break;
 
@@ -156,13 +157,15 @@ public class SoundActivity extends Activity {
 								getNotificationLastTimeUrl(SoundActivity.this));
 						
 						
-						HttpResponse mHttpResponse = new DefaultHttpClient()
+						DefaultHttpClient mHttpClient = new DefaultHttpClient();
+						HttpResponse mHttpResponse = mHttpClient
 								.execute(mHttpGet);
 						if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
 							mLastNotificationtime = EntityUtils
 									.toString(mHttpResponse.getEntity());
 							MainActivity.mRequestCache.put(getNotificationLastTimeUrl(SoundActivity.this), mLastNotificationtime);
 						}
+						mHttpClient.getConnectionManager().shutdown();
 					}else {
 						mLastNotificationtime = mCache;
 					}
@@ -218,6 +221,7 @@ public class SoundActivity extends Activity {
 	protected void onPause() {
 		if(mediaPlayer != null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		MobclickAgent.onPause(this);
 		if(myListViewAdapter != null){
@@ -308,6 +312,7 @@ public class SoundActivity extends Activity {
 				if(mediaPlayer != null&&mediaPlayer.isPlaying()){
 					mediaPlayer.stop();
 					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 				break;
 			case R.id.title_btn_funmode:

@@ -87,6 +87,7 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 				mHintsTextView.setVisibility(View.GONE);
 				if(mediaPlayer != null){
 					mediaPlayer.stop();
+					mediaPlayer.release();
 				}
 				bulletsLeft = 7;
 				bulletImageView.setImageDrawable(getBulletLeftBitmap(bulletsLeft));
@@ -106,6 +107,7 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 			case R.id.wm_iv_weapon:
 				if(mediaPlayer != null){
 					mediaPlayer.stop();
+					mediaPlayer.release();
 				}
 				if(bulletsLeft - 1 >= 0){
 					bulletsLeft--;

@@ -105,10 +105,14 @@ public class SoundActivityTest {
 		Host.waitFor(() -> true);
 		assertFalse(playing(SoundActivity.mediaPlayer));
 
-		row(screen, 2);
+		View second = row(screen, 2);
 		assertTrue(playing(SoundActivity.mediaPlayer));
+		shadowOf(SoundActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		screen.findViewById(R.id.title_text).performClick();
 		assertFalse(playing(SoundActivity.mediaPlayer));
+		// the row's stop button, still shown, has nothing left to stop
+		second.findViewById(R.id.soundlistitem_btnStop).performClick();
+		Host.waitFor(() -> true);
 	}
 
 	@Test
@@ -161,6 +165,11 @@ public class SoundActivityTest {
 		oper.setVoice("/mnt/sdcard/ringtones/b.mp3", RingtoneOper.ALARM, "b");
 		assertEquals(2, MediaStoreProvider.rows.size());
 		assertEquals(2, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(mApp, RingtoneManager.TYPE_ALARM)));
+
+		oper.setVoice("/mnt/sdcard/ringtones/c.mp3", RingtoneOper.ALL, "c");
+		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM }) {
+			assertEquals(3, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(mApp, type)));
+		}
 	}
 
 	@Test
@@ -230,15 +239,20 @@ public class SoundActivityTest {
 		assertEquals(R.drawable.ballesgun7, bulletsShown(weapon));
 		gun.performClick();
 		assertEquals(R.drawable.ballesgun6, bulletsShown(weapon));
-		assertTrue(playing(ReflectionHelpers.getField(weapon, "mediaPlayer")));
-		for (int i = 0; i < 6; i++) {
+		MediaPlayer shot = ReflectionHelpers.getField(weapon, "mediaPlayer");
+		assertTrue(playing(shot));
+		gun.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(shot).getState());
+		for (int i = 0; i < 5; i++) {
 			gun.performClick();
 		}
 		assertEquals(R.drawable.ballesvide, bulletsShown(weapon));
 		assertEquals(View.GONE, weapon.findViewById(R.id.wm_tv_hints).getVisibility());
 		gun.performClick();
 		assertEquals(View.VISIBLE, weapon.findViewById(R.id.wm_tv_hints).getVisibility());
+		MediaPlayer empty = ReflectionHelpers.getField(weapon, "mediaPlayer");
 		gun.performLongClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(empty).getState());
 		assertEquals(View.GONE, weapon.findViewById(R.id.wm_tv_hints).getVisibility());
 		assertEquals(R.drawable.ballesgun7, bulletsShown(weapon));
 
