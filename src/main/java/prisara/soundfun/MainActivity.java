@@ -168,7 +168,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 			 /* 检查应用更新 */
 			 UmengUpdateAgent.setUpdateOnlyWifi(false);
 			 UmengUpdateAgent.update(this);
-			 Toast.makeText(this, "更新检测已经发出，若有更新会通知您进行更新！", 0).show();
+			 Toast.makeText(this, "更新检测已经发出，若有更新会通知您进行更新！", Toast.LENGTH_SHORT).show();
 			 break;
 			 
 		 case 4:

@@ -206,13 +206,12 @@ public class MyShareListAdapter extends BaseAdapter {
 						                QuickActionWindow.Item item, View anchor) {
 							        RingtoneOper mRingtoneOper = new RingtoneOper(
 							                mContext);
-									// The second argument picks the sound kind. This item passes
-									// 0, the alarm item 2 and the message item 1, so keep each
-									// code matched to its label.
+									// The second argument picks the sound kind, matched to each
+									// item's label.
 									mRingtoneOper.setVoice(Constans.BASE_RECORD_PATH
 											+ settingSoundItem
 													.getSoundNameStoreString(),
-											0, settingSoundItem
+											RingtoneOper.RINGTONE, settingSoundItem
 													.getSoundNameShowString());
 									// All three setting actions report the same "Setting" tag for
 									// the item.
@@ -229,7 +228,7 @@ public class MyShareListAdapter extends BaseAdapter {
 							                mContext);
 							        mRingtoneOper.setVoice(Constans.BASE_RECORD_PATH
 							                + settingSoundItem
-							                        .getSoundNameStoreString(), 2,settingSoundItem
+							                        .getSoundNameStoreString(), RingtoneOper.ALARM,settingSoundItem
 							        		.getSoundNameShowString());
 									ShareListAdapter.StaticsNum(mContext,
 									        settingSoundItem, "Setting");
@@ -244,7 +243,7 @@ public class MyShareListAdapter extends BaseAdapter {
 							                mContext);
 							        mRingtoneOper.setVoice(Constans.BASE_RECORD_PATH
 							                + settingSoundItem
-							                        .getSoundNameStoreString(), 1,settingSoundItem
+							                        .getSoundNameStoreString(), RingtoneOper.NOTIFICATION,settingSoundItem
 							        		.getSoundNameShowString());
 									ShareListAdapter.StaticsNum(mContext,
 									        settingSoundItem, "Setting");

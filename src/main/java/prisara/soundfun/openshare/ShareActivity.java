@@ -64,10 +64,6 @@ import org.apache.http.util.EntityUtils;
 
 public class ShareActivity extends Activity implements DownloadFileTool.DownloadProgressListener  {
 
-	/**
-	 * The result codes 1 and 2 are matched as literals in onActivityResult, so these values must
-	 * stay in step with that switch.
-	 */
 	public static final int REQUEST_GET_LOGINSTATE = 0 ; // 请求反馈常数
 	public static final int RESULT_CODE_MYLIST = 1;
 	public static final int RESULT_CODE_SHAREFILE = 2;
@@ -822,14 +818,13 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// This switches on the result code, not the request code: 1 reloads the personal list and
-		// 2 opens the share screen.
+		// This switches on the result code, not the request code.
 		switch (resultCode)
         {
-		    case 1:
+		    case RESULT_CODE_MYLIST:
 		    	FlashMyShareList();
 		    	break;
-		    case 2:
+		    case RESULT_CODE_SHAREFILE:
 		    	Intent sharemyfileIntent = new Intent();
 				sharemyfileIntent.setClass(ShareActivity.this, ShareMyFileActivity.class);
 				startActivity(sharemyfileIntent);

@@ -321,7 +321,7 @@ public class ShareListAdapter extends BaseAdapter {
 													Constans.BASE_RECORD_PATH
 															+ settingSoundItem
 																	.getSoundNameStoreString(),
-													0,
+													RingtoneOper.RINGTONE,
 													settingSoundItem
 															.getSoundNameShowString());
 									// Each entry that sets a sound also reports a "Setting" use,
@@ -341,7 +341,7 @@ public class ShareListAdapter extends BaseAdapter {
 									mRingtoneOper.setVoice(Constans.BASE_RECORD_PATH
 											+ settingSoundItem
 													.getSoundNameStoreString(),
-											2,
+											RingtoneOper.ALARM,
 											settingSoundItem
 													.getSoundNameShowString());
 									StaticsNum(mContext, settingSoundItem, "Setting");
@@ -361,7 +361,7 @@ public class ShareListAdapter extends BaseAdapter {
 													Constans.BASE_RECORD_PATH
 															+ settingSoundItem
 																	.getSoundNameStoreString(),
-													1,
+													RingtoneOper.NOTIFICATION,
 													settingSoundItem
 															.getSoundNameShowString());
 									StaticsNum(mContext, settingSoundItem, "Setting");

@@ -123,8 +123,7 @@ public class ShareMyFileActivity extends Activity {
 		// successful uploads.
 		for (int i = 0; i < shareCrcStrings.size(); i++) {
 			if (shareCrcStrings.get(i).equals(CRCString)) {
-				// A toast duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ShareMyFileActivity.this, "该文件您已经共享过了哦！", 0)
+				Toast.makeText(ShareMyFileActivity.this, "该文件您已经共享过了哦！", Toast.LENGTH_SHORT)
 						.show();
 				return false;
 			}
@@ -133,7 +132,7 @@ public class ShareMyFileActivity extends Activity {
 				"SoundFunShareList", MODE_PRIVATE);
 		int mSharedInt = mSharedPreferences.getInt(CRCString, 0);
 		if (mSharedInt != 0) {// 在共享库中寻找过文件CRC了。
-			Toast.makeText(ShareMyFileActivity.this, "该文件您已经共享过了哦！", 0)
+			Toast.makeText(ShareMyFileActivity.this, "该文件您已经共享过了哦！", Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
@@ -265,7 +264,7 @@ public class ShareMyFileActivity extends Activity {
 					shownameEditText.setEnabled(true);
 
 				} else {
-					Toast.makeText(ShareMyFileActivity.this, "音频超过2MB大小了哦！", 0)
+					Toast.makeText(ShareMyFileActivity.this, "音频超过2MB大小了哦！", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -290,7 +289,7 @@ public class ShareMyFileActivity extends Activity {
 
 				} else {
 					Toast.makeText(ShareMyFileActivity.this,
-							"所选文件不是音频文件或者超过2MB大小了哦！亲", 0).show();
+							"所选文件不是音频文件或者超过2MB大小了哦！亲", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -328,7 +327,7 @@ public class ShareMyFileActivity extends Activity {
 				break;
 			case R.id.btn_share_recordsound:
 				// The recorder app returns its result only after the user presses back.
-				Toast.makeText(ShareMyFileActivity.this, "确定录音后，按返回键即可！", 0)
+				Toast.makeText(ShareMyFileActivity.this, "确定录音后，按返回键即可！", Toast.LENGTH_SHORT)
 						.show();
 				Intent recordIntent = new Intent(
 						MediaStore.Audio.Media.RECORD_SOUND_ACTION);
@@ -482,7 +481,7 @@ public class ShareMyFileActivity extends Activity {
 			editor.commit();
 			return true;
 		} else {
-			Toast.makeText(ShareMyFileActivity.this, "上传太频繁咯，间隔要超过1分钟哦！还剩："+String.valueOf(getRestUpLoadTime()/1000)+"秒", 0).show();
+			Toast.makeText(ShareMyFileActivity.this, "上传太频繁咯，间隔要超过1分钟哦！还剩："+String.valueOf(getRestUpLoadTime()/1000)+"秒", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}

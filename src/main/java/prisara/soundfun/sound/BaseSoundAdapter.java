@@ -352,7 +352,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 											ResSound);
 									ringtoneOper.setVoice(RINGTONEPATH + "/"
 											+ animalname + ".mp3",
-											1,
+											RingtoneOper.NOTIFICATION,
 											animalname);
 								}
 							}));

@@ -86,28 +86,28 @@ public class RingtoneOper {
 		if (cursor.moveToFirst() && cursor.getCount() > 0) {
 			String _id = cursor.getString(0);
 			cursor.close();
-			// Ids 0 to 3 match RINGTONE, NOTIFICATION, ALARM and ALL. Every case clears IS_MUSIC
-			// and sets only the matching role flags, except ALL, which sets all three.
+			// Every case clears IS_MUSIC and sets only the matching role flags, except ALL, which
+			// sets all three.
 			switch (id) {
-			case 0:
+			case RINGTONE:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 1:
+			case NOTIFICATION:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 2:
+			case ALARM:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, true);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 3:
+			case ALL:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -159,25 +159,25 @@ public class RingtoneOper {
 			uri = MediaStore.Audio.Media.getContentUriForPath(path);
 			cv = new ContentValues();
 			switch (id) {
-			case 0:
+			case RINGTONE:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 1:
+			case NOTIFICATION:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, false);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 2:
+			case ALARM:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, true);
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
-			case 3:
+			case ALL:
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				cv.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 				cv.put(MediaStore.Audio.Media.IS_ALARM, true);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
 
+import prisara.soundfun.Constans;
 import prisara.soundfun.R;
 
 import java.util.Random;
@@ -73,15 +74,14 @@ public class ShakeActivity extends Activity implements
 		int ResID = 0;
 		int randomNum = 0;
 		if(currentTypeString.equals("OddSound")){
-			// nextInt(18) yields 0 to 17, so the type 1 adapter must hold at least 18 items.
-			// Likewise nextInt(52) needs 52 items in type 3. Any other SoundType leaves ResID at
-			// 0.
-			randomNum = new Random().nextInt(18);
-			BaseSoundAdapter mybaseSoundAdapter = new BaseSoundAdapter(ShakeActivity.this, 1);
+			// The odd adapter must hold at least MAX_ODD items, and the animal adapter MAX_ANIMAL.
+			// Any other SoundType leaves ResID at 0.
+			randomNum = new Random().nextInt(Constans.MAX_ODD);
+			BaseSoundAdapter mybaseSoundAdapter = new BaseSoundAdapter(ShakeActivity.this, BaseSoundAdapter.TYPE_ODD);
 			ResID = mybaseSoundAdapter.resItems.get(randomNum).getSoundResId();
 		}else if(currentTypeString.equals("AnimalSound")){
-			randomNum = new Random().nextInt(52);
-			BaseSoundAdapter myGridViewAdapter = new BaseSoundAdapter(ShakeActivity.this, 3);
+			randomNum = new Random().nextInt(Constans.MAX_ANIMAL);
+			BaseSoundAdapter myGridViewAdapter = new BaseSoundAdapter(ShakeActivity.this, BaseSoundAdapter.TYPE_ANIMAL);
 			ResID = myGridViewAdapter.resItems.get(randomNum).getSoundResId();
 		}
 		

@@ -95,19 +95,19 @@ public class SoundActivity extends Activity {
 		// value falls back to type 1 without setting a title. The extra is required, since a null
 		// value throws here.
 		if(currentTypeString.equals("OddSound")){
-			myListViewAdapter = new BaseSoundAdapter(SoundActivity.this, 1);
+			myListViewAdapter = new BaseSoundAdapter(SoundActivity.this, BaseSoundAdapter.TYPE_ODD);
 			titleTextView.setText("逗乐");
 			funmodeButton.setBackgroundResource(R.drawable.shake_ico);
 		}else if(currentTypeString.equals("WeaponSound")){
-			myListViewAdapter = new BaseSoundAdapter(this, 2);
+			myListViewAdapter = new BaseSoundAdapter(this, BaseSoundAdapter.TYPE_WEAPON);
 			titleTextView.setText("武器");
 			funmodeButton.setBackgroundResource(R.drawable.weapon_funmode_img);
 		}else if(currentTypeString.equals("AnimalSound")){
-			myListViewAdapter = new BaseSoundAdapter(this, 3);
+			myListViewAdapter = new BaseSoundAdapter(this, BaseSoundAdapter.TYPE_ANIMAL);
 			funmodeButton.setBackgroundResource(R.drawable.shake_ico);
 			titleTextView.setText("动物");
 		}else{
-			myListViewAdapter = new BaseSoundAdapter(this, 1);
+			myListViewAdapter = new BaseSoundAdapter(this, BaseSoundAdapter.TYPE_ODD);
 		}
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {

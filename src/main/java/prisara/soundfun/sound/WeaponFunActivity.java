@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
+import prisara.soundfun.Constans;
 import prisara.soundfun.R;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 				}
 				break;
 			case R.id.wm_iv_right:
-				if(currentWeaponNum + 1 < 3){
+				if(currentWeaponNum + 1 < Constans.MAX_WEAPON){
 					currentWeaponNum++;
 					bulletsLeft = 7; //将子弹数设置为满
 					flashWeapon();

@@ -151,15 +151,14 @@ public class ChangePasswordActivity extends Activity {
 								HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 								if(mHttpResponse.getStatusLine().getStatusCode() == 200){
 									String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "utf-8");
-									// 6: failure, 5: success
-									if(6 == NetComunicateCons.getResponseCode(strResult)){
+									if(NetComunicateCons.CHANGEPSW_FAIL == NetComunicateCons.getResponseCode(strResult)){
 										Message mMessage = new Message();
 										mMessage.what = MSG_FAIL;
 										Bundle mBundle = new Bundle();
 										mBundle.putString("failmessage", NetComunicateCons.getResponseEntity(strResult));
 										mMessage.setData(mBundle);
 										mHandler.sendMessage(mMessage); //将处理完的数据交给handler处理
-									}else if(5 == NetComunicateCons.getResponseCode(strResult)){
+									}else if(NetComunicateCons.CHANGEPSW_SUCCESS == NetComunicateCons.getResponseCode(strResult)){
 										mHandler.sendEmptyMessage(MSG_SUCCESS);
 									}else{
 										mHandler.sendEmptyMessage(MSG_FAIL);

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import prisara.soundfun.NetComunicateCons;
 import prisara.soundfun.R;
 import prisara.soundfun.openshare.NetUtil;
+import prisara.soundfun.openshare.ShareActivity;
 import prisara.soundfun.sound.SoundActivity;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(0, getIntent());
+		setResult(RESULT_CANCELED, getIntent());
 		setContentView(R.layout.layout_user_loginpage);
 		try {
 
@@ -169,10 +170,10 @@ public class LoginActivity extends Activity {
 					}
 					mStatEditor.commit();
 					if (mrequestype.equals("listRequest")) {
-						setResult(1, null);
+						setResult(ShareActivity.RESULT_CODE_MYLIST, null);
 						finish();
 					} else if (mrequestype.equals("sharefileRequest")) {
-						setResult(2, null);
+						setResult(ShareActivity.RESULT_CODE_SHAREFILE, null);
 						finish();
 					} else {
 						finish();
@@ -283,7 +284,7 @@ public class LoginActivity extends Activity {
 							e.printStackTrace();
 						}
 
-						if (NetComunicateCons.getResponseCode(result) == 4) {
+						if (NetComunicateCons.getResponseCode(result) == NetComunicateCons.LOGIN_FAIL) {
 							Message mMessage = new Message();
 							Bundle mBundle = new Bundle();
 							mBundle.putString("failmessage",
@@ -293,7 +294,7 @@ public class LoginActivity extends Activity {
 							mLoginHandler.sendMessage(mMessage);
 						} else if (result.equals("")) {
 							mLoginHandler.sendEmptyMessage(MSG_LOGINNORESPONSE);
-						} else if (NetComunicateCons.getResponseCode(result) == 3) {
+						} else if (NetComunicateCons.getResponseCode(result) == NetComunicateCons.LOGIN_SUCCESS) {
 							Type typetemType = new TypeToken<SoundFunUser>() {
 							}.getType();
 							Gson gson = new Gson();

@@ -129,7 +129,7 @@ public class RegisterActivity extends Activity {
 					 * 保存用户信息：账号，密码，名字，邮箱
 					 */
 					SharedPreferences mStatePreferences = getApplicationContext()
-							.getSharedPreferences("SoundFunUser", 0);
+							.getSharedPreferences("SoundFunUser", Context.MODE_PRIVATE);
 					SharedPreferences.Editor mStatEditor = mStatePreferences.edit();
 
 					try {
@@ -351,7 +351,7 @@ public class RegisterActivity extends Activity {
 							}
 
 							if (NetComunicateCons
-									.getResponseCode(result) == 2) {
+									.getResponseCode(result) == NetComunicateCons.REG_FAIL) {
 								Bundle mBundle = new Bundle();
 								mBundle.putString(
 										"failmessage",
@@ -366,7 +366,7 @@ public class RegisterActivity extends Activity {
 									mRegisterHandler
 											.sendEmptyMessage(MSG_REGISTER_NORESPONSE);
 								} else if (NetComunicateCons
-										.getResponseCode(result) == 1) {
+										.getResponseCode(result) == NetComunicateCons.REG_SUCCESS) {
 									Type typetemType = new TypeToken<SoundFunUser>() {
 									}.getType();
 									Gson gson = new Gson();
