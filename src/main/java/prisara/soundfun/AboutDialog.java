@@ -18,7 +18,7 @@ public class AboutDialog extends AlertDialog {
 		// 设置图片
 		setIcon(R.drawable.ic_launcher);
 		// 设置标题
-		setTitle("" + context.getResources().getString(R.string.appversion));
+		setTitle(context.getResources().getString(R.string.appversion));
 		// 显示view
 		setView(view);
 	}

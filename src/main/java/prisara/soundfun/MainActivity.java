@@ -99,8 +99,6 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
         UmengUpdateAgent.setUpdateOnlyWifi(true);		
         UmengUpdateAgent.update(this);
         
-        adlayout=(LinearLayout)findViewById(R.id.adLayout);
-        
 		adlayout = (LinearLayout) findViewById(R.id.adLayout);
 		if (adlayout != null ) {
 			
@@ -155,7 +153,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 		 case 1:
 			 /* 清除缓存 */
 			 File deleteFile=new File(Constans.BASE_RECORD_PATH);
-			 this.delete(deleteFile);
+			 delete(deleteFile);
 			
 			 break;
 			 
@@ -321,7 +319,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 	}
 	 
 	private void setupIntent() {
-		this.mTabHost = getTabHost();
+		mTabHost = getTabHost();
 
 		mTabHost.addTab(buildTabSpec(TAB_TAG_OPENSHARE,
 				R.string.category_openshare, R.drawable.icon_openshare_n,
@@ -339,7 +337,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel,
 			int resIcon, final Intent content) {
-		return this.mTabHost.newTabSpec(tag)
+		return mTabHost.newTabSpec(tag)
 				.setIndicator(getString(resLabel), getResources()
 						.getDrawable(resIcon)).setContent(content);
 	}
@@ -407,7 +405,7 @@ public class MainActivity extends TabActivity implements OnClickListener, AdView
 	}
 
 	public void firstRunShortcut() {
-		SharedPreferences Sp = (SharedPreferences) getSharedPreferences(
+		SharedPreferences Sp = getSharedPreferences(
 				"soundfunprefs", Context.MODE_PRIVATE);
 		Boolean firstrun = Sp.getBoolean("funsoundfirstrun", true);
 		if (firstrun) {

@@ -25,7 +25,7 @@ public class NotificationDialog extends AlertDialog {
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 									
-			setTitle(""  + preContext.getResources().getString(R.string.appversion));
+			setTitle(preContext.getResources().getString(R.string.appversion));
 			};
 			};
 		
@@ -44,7 +44,6 @@ public class NotificationDialog extends AlertDialog {
 		
 		
 		//加载webview
-		mWebView = new WebView(context);
 		mWebView = (WebView)view.findViewById(R.id.notification_webview);
 		mWebView.setBackgroundColor(0);
 		mWebView.setWebViewClient(new WebViewClient() {					

@@ -63,7 +63,6 @@ public class MyShareListAdapter extends BaseAdapter {
 	        Handler DownloadHandler, MediaPlayer mediaPlayer) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		msounItems = new ArrayList<SoundItem>();
 		msounItems = soundItems;
 		mHandler = DownloadHandler;
 		mMediaPlayer = mediaPlayer;

@@ -467,7 +467,6 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 	private void initData() {
 		ListItems = new ArrayList<SoundItem>();
 		addTmpListItems = new ArrayList<SoundItem>();
-    	TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); // 获取IMEI码
 	}
 
 	private void initWidget() {
@@ -485,7 +484,6 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 		mhintsProgressBar = (ProgressBar) findViewById(R.id.addupdate_pb); // 提示进度条
 		mhintsTextView = (TextView) findViewById(R.id.addupdate_tv_message); // 提示信息
 		
-		mDownLoadFileHandler = new Handler();
 		disloginButton = (Button) findViewById(R.id.btn_share_dislogin); // 注销按钮
 		disloginButton.setOnClickListener(new BtnListener());
 		
@@ -968,7 +966,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 			        {
 			        	for(int i=0;i<mMyShareListAdapter.getCount();i++)
 			        	{
-			        		mCrcStrings.add(((SoundItem)mMyShareListAdapter.getItem(i)).getSoundFileCRC());
+			        		mCrcStrings.add(mMyShareListAdapter.getItem(i).getSoundFileCRC());
 			        	}
 			        }
 					mCrcBundle.putStringArrayList("SelfCrcStrings", mCrcStrings);

@@ -77,9 +77,8 @@ public class ShareListAdapter extends BaseAdapter {
 			Handler DownloadHandler, MediaPlayer mediaPlayer) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		// The field ends up holding the caller's list itself, so changes the caller makes to that
-		// list show up after notifyDataSetChanged.
-		msounItems = new ArrayList<SoundItem>();
+		// The field holds the caller's list itself, so changes the caller makes to that list show
+		// up after notifyDataSetChanged.
 		msounItems = soundItems;
 		mHandler = DownloadHandler;
 		mMediaPlayer = mediaPlayer;
@@ -102,7 +101,7 @@ public class ShareListAdapter extends BaseAdapter {
 	 */
 	public void RemoveAllItem() {
 		msounItems = new ArrayList<SoundItem>();
-		ShareListAdapter.this.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -309,7 +308,7 @@ public class ShareListAdapter extends BaseAdapter {
 				@Override
 				public void setItems(QuickActionWindow window) {
 					window.addItem(new QuickActionWindow.Item(mContext, "设为铃声",
-							(Integer) R.drawable.shareitem_option_ringtone,
+							R.drawable.shareitem_option_ringtone,
 							new QuickActionWindow.Item.Callback() {
 								@Override
 								public void onClick(QuickActionWindow window,
@@ -331,7 +330,7 @@ public class ShareListAdapter extends BaseAdapter {
 								}
 							}));
 					window.addItem(new QuickActionWindow.Item(mContext, "设为闹铃",
-							(Integer) R.drawable.shareitem_option_alarm,
+							R.drawable.shareitem_option_alarm,
 							new QuickActionWindow.Item.Callback() {
 								@Override
 								public void onClick(QuickActionWindow window,
@@ -349,7 +348,7 @@ public class ShareListAdapter extends BaseAdapter {
 							}));
 					window.addItem(new QuickActionWindow.Item(mContext,
 							"设为短信声音",
-							(Integer) R.drawable.shareitem_option_notification,
+							R.drawable.shareitem_option_notification,
 							new QuickActionWindow.Item.Callback() {
 								@Override
 								public void onClick(QuickActionWindow window,
@@ -368,7 +367,7 @@ public class ShareListAdapter extends BaseAdapter {
 								}
 							}));
 					window.addItem(new QuickActionWindow.Item(mContext, "声音设置",
-							(Integer) R.drawable.shareitem_option_setting,
+							R.drawable.shareitem_option_setting,
 							new QuickActionWindow.Item.Callback() {
 								@Override
 								public void onClick(QuickActionWindow window,

@@ -154,7 +154,6 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 	//初始化武器
 	private void flashWeapon(){
 		bulletImageView.setImageDrawable(getBulletLeftBitmap(bulletsLeft));
-		BaseSoundAdapter mybaseSoundAdapter = new BaseSoundAdapter(WeaponFunActivity.this, FUNMODE_CLICK );
 		weaponImageView.setImageDrawable(changeWeaponBitmapDrawable(BitmapFactory.decodeResource(getResources(),
 				imgRes[currentWeaponNum])));
 	}

@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -146,8 +145,7 @@ public class ChangePasswordActivity extends Activity {
 								pairs.add(new BasicNameValuePair("user", mUsernameString));
 								pairs.add(new BasicNameValuePair("orpsw", SoundFunUser.MD5Encode(mOriPswString)));
 								pairs.add(new BasicNameValuePair("newpsw", SoundFunUser.MD5Encode(mNewPswString)));
-								HttpEntity re = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
-								mHttpPost.setEntity(re);
+								mHttpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 								HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 								if(mHttpResponse.getStatusLine().getStatusCode() == 200){
 									String strResult = EntityUtils.toString(mHttpResponse.getEntity(), "utf-8");

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
 		Bundle extras = typeIntent.getExtras();
 		if (extras != null) {
 			if (extras.getString("RequestType") != null)
-				mrequestype = (String) extras.getString("RequestType");
+				mrequestype = extras.getString("RequestType");
 			else {
 				mrequestype = "normal";
 			}
@@ -272,13 +272,11 @@ public class LoginActivity extends Activity {
 												.getText()))));
 						String result = "";
 						try {
-							String resulttmp = NetUtil
+							result = NetUtil
 									.RequestPost(
 											LoginActivity.this,
 											"http://www.soundapp.example:8080/SoundFunWeb/servlet/SoundFunLoginServlet",
 											params);
-
-							result = resulttmp;
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -298,7 +296,7 @@ public class LoginActivity extends Activity {
 							Type typetemType = new TypeToken<SoundFunUser>() {
 							}.getType();
 							Gson gson = new Gson();
-							mSoundFunUser = (SoundFunUser) gson
+							mSoundFunUser = gson
 									.fromJson(
 											NetComunicateCons
 													.getResponseEntity(result),
