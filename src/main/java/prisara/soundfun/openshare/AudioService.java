@@ -37,7 +37,7 @@ public class AudioService {
 	/**
 	 * Posts the file's bytes with its fields in the query string; true when the server took it.
 	 */
-	public static boolean saveVideo(String showName, String fileName, String user,
+	public static boolean uploadSound(String showName, String fileName, String user,
 			String contributor, String crc, File file) throws IOException {
 		String url = Constans.FILEACCEPTSERVLET + "?showname=" + URLEncoder.encode(showName, "UTF-8")
 				+ "&filename=" + URLEncoder.encode(fileName, "UTF-8")

@@ -32,7 +32,7 @@ public class MyShareListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Handler mHandler;
 	private MediaPlayer mMediaPlayer;
-	public List<SoundItem> msounItems;
+	public List<SoundItem> mSoundItems;
 
 	/**
 	 * Reads the whole stream as text in the platform default charset. Line breaks are dropped, so
@@ -63,17 +63,17 @@ public class MyShareListAdapter extends BaseAdapter {
 	        Handler DownloadHandler, MediaPlayer mediaPlayer) {
 		mLayoutInflater = LayoutInflater.from(context);
 		mContext = context;
-		msounItems = soundItems;
+		mSoundItems = soundItems;
 		mHandler = DownloadHandler;
 		mMediaPlayer = mediaPlayer;
 	}
 
 	public int getCount() {
-		return msounItems.size();
+		return mSoundItems.size();
 	}
 
 	public SoundItem getItem(int position) {
-		return msounItems.get(position);
+		return mSoundItems.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -83,7 +83,7 @@ public class MyShareListAdapter extends BaseAdapter {
 	public void RemoveAllItem() {
 		// Swaps in a new empty list rather than clearing the one passed in, so the caller's list
 		// keeps its items while the adapter shows none.
-		msounItems = new ArrayList<SoundItem>();
+		mSoundItems = new ArrayList<SoundItem>();
 		notifyDataSetChanged();
 	}
 
@@ -98,31 +98,31 @@ public class MyShareListAdapter extends BaseAdapter {
 		Button btn_listen = (Button) view.findViewById(R.id.mysharefile_btnListen);
 		Button btn_settingButton = (Button) view
 		        .findViewById(R.id.mysharefile_btnSetting);
-		btn_listen.setOnClickListener(new ItemListener(msounItems.get(position),
+		btn_listen.setOnClickListener(new ItemListener(mSoundItems.get(position),
 		        view, mHandler, mMediaPlayer));
-		btn_settingButton.setOnClickListener(new ItemListener(msounItems
+		btn_settingButton.setOnClickListener(new ItemListener(mSoundItems
 		        .get(position), view, mHandler, mMediaPlayer));
 
 		final TextView tv_state = (TextView) view.findViewById(R.id.mysharefile_state);
 		// A state other than these three leaves the layout's default text. A null state throws
 		// here.
-		if (msounItems.get(position).getSoundState().equals("checking"))
+		if (mSoundItems.get(position).getSoundState().equals("checking"))
 			tv_state.setText("排队审核中");
-		else if (msounItems.get(position).getSoundState().equals("fail"))
-			tv_state.setText("未通过：" + msounItems.get(position).getSoundFailReasonString());
-		else if (msounItems.get(position).getSoundState().equals("pass"))
+		else if (mSoundItems.get(position).getSoundState().equals("fail"))
+			tv_state.setText("未通过：" + mSoundItems.get(position).getSoundFailReasonString());
+		else if (mSoundItems.get(position).getSoundState().equals("pass"))
 			tv_state.setText("通过审核");
 		final TextView tv_contributor = (TextView) view
 		        .findViewById(R.id.mysharefile_contributor);
 		final TextView tv_uese = (TextView) view.findViewById(R.id.mysharefile_uses);
 		final TextView tv_recommand = (TextView) view
 		        .findViewById(R.id.mysharefile_recommand);
-		tv_uese.setText(String.valueOf(msounItems.get(position).getSounduses()));
-		tv_recommand.setText(String.valueOf(msounItems.get(position)
+		tv_uese.setText(String.valueOf(mSoundItems.get(position).getSounduses()));
+		tv_recommand.setText(String.valueOf(mSoundItems.get(position)
 		        .getSoundrecommand()));
 		tv_contributor
-		        .setText(msounItems.get(position).getSoundContributorString());
-		tv_titleTextView.setText(msounItems.get(position).getSoundNameShowString());
+		        .setText(mSoundItems.get(position).getSoundContributorString());
+		tv_titleTextView.setText(mSoundItems.get(position).getSoundNameShowString());
 		return view;
 	}
 

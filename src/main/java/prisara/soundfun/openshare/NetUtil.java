@@ -38,7 +38,7 @@ public class NetUtil {
 	 * True as soon as any network reports CONNECTED. Otherwise it shows a toast, so callers need a
 	 * Looper thread.
 	 */
-	public static boolean isConnnected(Context context) {
+	public static boolean isConnected(Context context) {
 		boolean connected = false;
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -66,7 +66,7 @@ public class NetUtil {
 	 */
 	public static JSONObject getResponseForGet(String strUrl, Context context) {
 		// Offline and failed requests both return null, so callers cannot tell them apart.
-		if (isConnnected(context)) {
+		if (isConnected(context)) {
 			return getResponseForGet(strUrl);
 		} else
 			return null;
@@ -80,12 +80,12 @@ public class NetUtil {
 	 */
 	public static JSONObject getResponseForGet(String strUrl) {
 		HttpGet httpRequest = new HttpGet(strUrl);
-		return getRespose(httpRequest);
+		return getResponse(httpRequest);
 	}
 
 	public static JSONObject getResponseForPost(String market_uri,
 			List<NameValuePair> nameValuePairs, Context context) {
-		if (isConnnected(context)) {
+		if (isConnected(context)) {
 			return getResponseForPost(market_uri, nameValuePairs);
 		} else
 			return null;
@@ -107,7 +107,7 @@ public class NetUtil {
 			try {
 				// The form is sent as UTF-8, as RequestPost sends it.
 				request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-				return getRespose(request);
+				return getResponse(request);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -115,7 +115,7 @@ public class NetUtil {
 		return null;
 	}
 
-	public static JSONObject getRespose(HttpUriRequest request) {
+	public static JSONObject getResponse(HttpUriRequest request) {
 		HttpResponse httpResponse = null;
 		try {
 			// Blocking call with a new client each time, so it must run off the main thread.

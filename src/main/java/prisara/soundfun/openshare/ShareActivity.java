@@ -130,7 +130,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 	 * Decides both which adapter the handler binds and which servlet a "more items" request goes
 	 * to. It stays empty until the first Flash method runs.
 	 */
-	private String currenListTypeString = "";
+	private String currentListTypeString = "";
 	private final String CURRENT_TYPE_HOT = "hot";
 	private final String CURRENT_TYPE_NEW = "new";
 	private final String CURRENT_TYPE_MY = "my";
@@ -257,7 +257,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
         mhintsLinearLayout.setVisibility(View.GONE);
         
         listBlock = 1;
-        currenListTypeString = CURRENT_TYPE_HOT;
+        currentListTypeString = CURRENT_TYPE_HOT;
         if(shareListView != null && mShareListAdapter != null)
         {
         	mShareListAdapter.RemoveAllItem();
@@ -297,9 +297,9 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 					// new items.
 					ListItems = tmpitems;
 					// 构建并发送消息
-					Message msg_wrong = new Message();
-					msg_wrong.what = MSG_FINISH;
-					mHandler.sendMessage(msg_wrong);
+					Message msg_finish = new Message();
+					msg_finish.what = MSG_FINISH;
+					mHandler.sendMessage(msg_finish);
 				}
 				else
 				{	
@@ -331,7 +331,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 	        mhintsLinearLayout.setVisibility(View.GONE);
 	        
 	        listBlock = 1;
-	        currenListTypeString = CURRENT_TYPE_MY;
+	        currentListTypeString = CURRENT_TYPE_MY;
 	        if(shareListView != null && mMyShareListAdapter != null)
 	        {
 	        	mMyShareListAdapter.RemoveAllItem();
@@ -414,7 +414,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
         mhintsLinearLayout.setVisibility(View.GONE);
         
         listBlock = 1;
-        currenListTypeString = CURRENT_TYPE_NEW;
+        currentListTypeString = CURRENT_TYPE_NEW;
         if(shareListView != null && mShareListAdapter != null)
         {
         	mShareListAdapter.RemoveAllItem();
@@ -448,9 +448,9 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 				{
 					ListItems = tmpitems;
 					// 构建并发送消息
-					Message msg_wrong = new Message();
-					msg_wrong.what = MSG_FINISH;
-					mHandler.sendMessage(msg_wrong);
+					Message msg_finish = new Message();
+					msg_finish.what = MSG_FINISH;
+					mHandler.sendMessage(msg_finish);
 				}
 				else
 				{	
@@ -516,7 +516,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
                 case MSG_FINISH:
                     mProgressDialog.dismiss();
                     // 绑定listview请求
-                    if(currenListTypeString.equals(CURRENT_TYPE_MY))
+                    if(currentListTypeString.equals(CURRENT_TYPE_MY))
                     {
                         mMyShareListAdapter = new MyShareListAdapter(ShareActivity.this, ListItems,mDownLoadFileHandler,mMediaPlayer);
                         shareListView.setAdapter(mMyShareListAdapter);
@@ -563,7 +563,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 									listBlock++; // 页码自增
 									NameValuePair[] feedPair = null; // 构建参数
 									Type typetemType = new TypeToken<List<SoundItem>>(){}.getType(); // 类型转化信息
-									if(currenListTypeString.equals(CURRENT_TYPE_HOT)) // 更新热门声音列表
+									if(currentListTypeString.equals(CURRENT_TYPE_HOT)) // 更新热门声音列表
 									{
 										url = "http://www.soundshare.example:8080/SoundFunWeb/servlet/GetHotListServlet";
 										feedPair = new NameValuePair[] {
@@ -571,7 +571,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 									        };
 										tmpitems = (List<SoundItem>) NetUtil.NetObjectTransport(ShareActivity.this,url,feedPair,typetemType);
 									}
-									else if(currenListTypeString.equals(CURRENT_TYPE_NEW)) // 更新最新声音列表
+									else if(currentListTypeString.equals(CURRENT_TYPE_NEW)) // 更新最新声音列表
 									{
 										url = "http://www.soundshare.example:8080/SoundFunWeb/servlet/GetNewestListServlet";
 										feedPair = new NameValuePair[] {
@@ -580,7 +580,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 								        };
 										tmpitems = (List<SoundItem>) NetUtil.NetObjectTransport(ShareActivity.this,url,feedPair,typetemType);
 									}
-									else if(currenListTypeString.equals(CURRENT_TYPE_MY)) // 更新我的列表
+									else if(currentListTypeString.equals(CURRENT_TYPE_MY)) // 更新我的列表
 									{
 										url = "http://www.soundshare.example:8080/SoundFunWeb/servlet/GetMyShareListServlet";
 										feedPair = new NameValuePair[] {
@@ -629,11 +629,11 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
                 // the current list type must already have been bound by MSG_FINISH.
                 case MSG_FINISHUPDATELISTITEM: // 完成获取列表项
                 	mUpdatingBoolean = false;
-                	if(currenListTypeString.equals(CURRENT_TYPE_MY))
+                	if(currentListTypeString.equals(CURRENT_TYPE_MY))
                 	{
                     	for (int i=0; i<addTmpListItems.size(); i++)
                     	{
-                    		mMyShareListAdapter.msounItems.add(addTmpListItems.get(i));
+                    		mMyShareListAdapter.mSoundItems.add(addTmpListItems.get(i));
                     	}
                         // 更新适配器
                     	mMyShareListAdapter.notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
                 	{
                     	for (int i=0; i<addTmpListItems.size(); i++)
                     	{
-                    		mShareListAdapter.msounItems.add(addTmpListItems.get(i));
+                    		mShareListAdapter.mSoundItems.add(addTmpListItems.get(i));
                     	}
                         // 更新适配器
                     	mShareListAdapter.notifyDataSetChanged();
@@ -1005,13 +1005,13 @@ public class ShareActivity extends Activity implements DownloadFileTool.Download
 			
 			// The list type decides both the adapter and the button id, because the two row
 			// layouts use different ids.
-			if(currenListTypeString.equals(CURRENT_TYPE_HOT)||currenListTypeString.equals(CURRENT_TYPE_NEW))
+			if(currentListTypeString.equals(CURRENT_TYPE_HOT)||currentListTypeString.equals(CURRENT_TYPE_NEW))
 			{
 				Button mButton = (Button) view.findViewById(R.id.shareitem_btnListen); // 试听按钮
 				mButton.setVisibility(Button.VISIBLE); // 可见
 				mSoundItem = mShareListAdapter.getItem(position);
 			}
-			else if(currenListTypeString.equals(CURRENT_TYPE_MY))
+			else if(currentListTypeString.equals(CURRENT_TYPE_MY))
 			{
 				Button mButton = (Button) view.findViewById(R.id.mysharefile_btnListen); // 试听按钮
 				mButton.setVisibility(Button.VISIBLE); // 可见

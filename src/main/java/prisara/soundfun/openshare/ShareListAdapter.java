@@ -43,7 +43,7 @@ import org.apache.http.util.EntityUtils;
 public class ShareListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
-	public List<SoundItem> msounItems; // 得到所有Info数据源
+	public List<SoundItem> mSoundItems; // 得到所有Info数据源
 	private Handler mHandler;
 	private MediaPlayer mMediaPlayer;
 	private QuickActionWindow window;
@@ -79,17 +79,17 @@ public class ShareListAdapter extends BaseAdapter {
 		mContext = context;
 		// The field holds the caller's list itself, so changes the caller makes to that list show
 		// up after notifyDataSetChanged.
-		msounItems = soundItems;
+		mSoundItems = soundItems;
 		mHandler = DownloadHandler;
 		mMediaPlayer = mediaPlayer;
 	}
 
 	public int getCount() {
-		return msounItems.size();
+		return mSoundItems.size();
 	}
 
 	public SoundItem getItem(int position) {
-		return msounItems.get(position);
+		return mSoundItems.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -100,7 +100,7 @@ public class ShareListAdapter extends BaseAdapter {
 	 * Points the adapter at a new empty list and leaves the caller's list untouched.
 	 */
 	public void RemoveAllItem() {
-		msounItems = new ArrayList<SoundItem>();
+		mSoundItems = new ArrayList<SoundItem>();
 		notifyDataSetChanged();
 	}
 
@@ -113,7 +113,7 @@ public class ShareListAdapter extends BaseAdapter {
 				null);
 		ImageView mDownLoadedImageView = (ImageView) view
 				.findViewById(R.id.shareitem_downloadstate);
-		File mFile = new File(Constans.BASE_RECORD_PATH + msounItems.get(position)
+		File mFile = new File(Constans.BASE_RECORD_PATH + mSoundItems.get(position)
 				.getSoundNameStoreString());
 		// 已下载的文件显示下载标记
 		if (mFile.exists()) {
@@ -126,11 +126,11 @@ public class ShareListAdapter extends BaseAdapter {
 		Button btn_settingButton = (Button) view
 				.findViewById(R.id.shareitem_btnSetting);
 		Button btn_recommand = (Button) view.findViewById(R.id.shareitem_btnRecommand);
-		btn_listen.setOnClickListener(new ItemListener(msounItems.get(position),
+		btn_listen.setOnClickListener(new ItemListener(mSoundItems.get(position),
 				view, mHandler, mMediaPlayer));
 		btn_settingButton.setOnClickListener(new ItemListener(
-				msounItems.get(position), view, mHandler, mMediaPlayer));
-		btn_recommand.setOnClickListener(new ItemListener(msounItems.get(position),
+				mSoundItems.get(position), view, mHandler, mMediaPlayer));
+		btn_recommand.setOnClickListener(new ItemListener(mSoundItems.get(position),
 				view, mHandler, mMediaPlayer));
 		TextView tv_contributor = (TextView) view
 				.findViewById(R.id.shareitem_contributor);
@@ -138,13 +138,13 @@ public class ShareListAdapter extends BaseAdapter {
 				.findViewById(R.id.shareitem_uses);
 		TextView tv_recommand = (TextView) view
 				.findViewById(R.id.shareitem_recommand);
-		tv_uese.setText(String.valueOf(msounItems.get(position)
+		tv_uese.setText(String.valueOf(mSoundItems.get(position)
 				.getSounduses()));
-		tv_recommand.setText(String.valueOf(msounItems.get(position)
+		tv_recommand.setText(String.valueOf(mSoundItems.get(position)
 				.getSoundrecommand()));
-		tv_contributor.setText(msounItems.get(position)
+		tv_contributor.setText(mSoundItems.get(position)
 				.getSoundContributorString());
-		tv_titleTextView.setText(msounItems.get(position)
+		tv_titleTextView.setText(mSoundItems.get(position)
 				.getSoundNameShowString());
 		return view;
 	}

@@ -50,7 +50,7 @@ public class ShareMyFileActivity extends Activity {
 
 	private Handler mHandler;// 用于处理UI线程上传完后的界面改变。
 	private static final int MSG_FINISHUPLOAD = 0;
-	private static final int MSG_UPLPADWRONG = 1;
+	private static final int MSG_UPLOADWRONG = 1;
 	private ProgressDialog mProgressDialog;// 上传中提示框
 	private MediaPlayer mMediaPlayer;// 用于播放提前看看是录音或是文件
 
@@ -223,7 +223,7 @@ public class ShareMyFileActivity extends Activity {
 				       // Cleared so a later success cannot record a stale CRC.
 				       sharefileCrcString="";
 					break;
-				case MSG_UPLPADWRONG:
+				case MSG_UPLOADWRONG:
 					try {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
@@ -371,7 +371,7 @@ public class ShareMyFileActivity extends Activity {
 					// twice.
 					submitinfLayout.setVisibility(View.GONE);
 					// The upload runs off the UI thread. Both a false result and any exception end
-					// in MSG_UPLPADWRONG.
+					// in MSG_UPLOADWRONG.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -392,7 +392,7 @@ public class ShareMyFileActivity extends Activity {
 								// position indexes R.array.soundkind.
 								shownameString+="("+kindarrayStrings[mKindSpinner.getSelectedItemPosition()]+")";
 								
-								if (AudioService.saveVideo(shownameString,
+								if (AudioService.uploadSound(shownameString,
 										file.getName(), userString,
 										contributorname, crcString, file)) {
 									Message upLoadSuccessMessage = new Message();
@@ -401,13 +401,13 @@ public class ShareMyFileActivity extends Activity {
 								} else {
 									// 上传失败处理；
 									Message upLoadFailMessage = new Message();
-									upLoadFailMessage.what = MSG_UPLPADWRONG;
+									upLoadFailMessage.what = MSG_UPLOADWRONG;
 									mHandler.sendMessage(upLoadFailMessage);
 								}
 							} catch (Exception e) {
 								// 上传失败处理；
 								Message upLoadFailMessage = new Message();
-								upLoadFailMessage.what = MSG_UPLPADWRONG;
+								upLoadFailMessage.what = MSG_UPLOADWRONG;
 								mHandler.sendMessage(upLoadFailMessage);
 							}
 						}

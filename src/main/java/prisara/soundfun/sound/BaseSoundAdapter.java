@@ -319,7 +319,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 							// setVoice is handed that path. The three set-as items differ only in
 							// the code passed to setVoice: RINGTONE here, ALARM for the alarm item
 							// and NOTIFICATION for the message-sound item.
-							ringtoneOper.copyJokeDataBase(parentContext,
+							ringtoneOper.copyRawSound(parentContext,
 									RINGTONEPATH, animalname + ".mp3", ResSound);
 							ringtoneOper.setVoice(RINGTONEPATH + "/"
 									+ animalname + ".mp3",
@@ -332,7 +332,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 							RingtoneOper ringtoneOper = new RingtoneOper(parentContext);
 							String animalname = settingSoundItem.getSoundNameCH();
 							int ResSound = settingSoundItem.getSoundResId();
-							ringtoneOper.copyJokeDataBase(parentContext,
+							ringtoneOper.copyRawSound(parentContext,
 									RINGTONEPATH, animalname + ".mp3", ResSound);
 							ringtoneOper.setVoice(RINGTONEPATH + "/"
 									+ animalname + ".mp3",
@@ -347,7 +347,7 @@ public class BaseSoundAdapter extends BaseAdapter {
 									RingtoneOper ringtoneOper = new RingtoneOper(parentContext);
 									String animalname = settingSoundItem.getSoundNameCH();
 									int ResSound = settingSoundItem.getSoundResId();
-									ringtoneOper.copyJokeDataBase(
+									ringtoneOper.copyRawSound(
 											parentContext, RINGTONEPATH, animalname + ".mp3",
 											ResSound);
 									ringtoneOper.setVoice(RINGTONEPATH + "/"

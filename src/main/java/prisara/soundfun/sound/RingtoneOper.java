@@ -20,7 +20,7 @@ public class RingtoneOper {
 	public static final int ALL = 3; // 所有声音;
 	/**
 	 * The context is static, so every instance uses the one passed to the most recent constructor.
-	 * setVoice reads this field, while copyJokeDataBase uses its own parameter.
+	 * setVoice reads this field, while copyRawSound uses its own parameter.
 	 */
 	private static Context context = null;
 
@@ -34,7 +34,7 @@ public class RingtoneOper {
 	 * printed and swallowed, so the caller cannot tell whether the copy happened; a partly written
 	 * file is removed, so a later call copies it again.
 	 */
-	public void copyJokeDataBase(Context context, String desPath, String desname, int SoundRes){
+	public void copyRawSound(Context context, String desPath, String desname, int SoundRes){
 		File dirFile = new File(desPath); 
 		if(!dirFile.exists()){
 		dirFile.mkdir(); 

@@ -81,8 +81,8 @@ public class ShakeActivity extends Activity implements
 			ResID = mybaseSoundAdapter.resItems.get(randomNum).getSoundResId();
 		}else if(currentTypeString.equals("AnimalSound")){
 			randomNum = new Random().nextInt(Constans.MAX_ANIMAL);
-			BaseSoundAdapter myGridViewAdapter = new BaseSoundAdapter(ShakeActivity.this, BaseSoundAdapter.TYPE_ANIMAL);
-			ResID = myGridViewAdapter.resItems.get(randomNum).getSoundResId();
+			BaseSoundAdapter mybaseSoundAdapter = new BaseSoundAdapter(ShakeActivity.this, BaseSoundAdapter.TYPE_ANIMAL);
+			ResID = mybaseSoundAdapter.resItems.get(randomNum).getSoundResId();
 		}
 		
 		// The previous player is released before a new one is created, so only one random sound

@@ -183,7 +183,7 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bullets.get(bulletNum));
 		float potionfloatx = (float) (((float)screenWidth / bitmap.getWidth()) * 0.5);
 		float potionfloaty = (float) (((float)screenHeight / bitmap.getHeight()) * 0.15);
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(zooBitmap(bitmap, potionfloatx, potionfloaty));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(zoomBitmap(bitmap, potionfloatx, potionfloaty));
 		return bitmapDrawable;
 	}
 	
@@ -192,14 +192,14 @@ public class WeaponFunActivity extends Activity implements MediaPlayer.OnComplet
 		if(bitmap.getHeight() > screenHeight || bitmap.getWidth() > screenWidth ){
 			float potionfloatx = (float) (((float)screenWidth / bitmap.getWidth()) * 0.8);
 			float potionfloaty = (float) (((float)screenHeight / bitmap.getHeight()) * 0.8);
-			bitmapDrawable = new BitmapDrawable(zooBitmap(bitmap, potionfloatx, potionfloaty));
+			bitmapDrawable = new BitmapDrawable(zoomBitmap(bitmap, potionfloatx, potionfloaty));
 		}else{
 			bitmapDrawable = new BitmapDrawable(bitmap);
 		}
 		return bitmapDrawable;
 	}
 	
-	public static Bitmap zooBitmap(Bitmap bitmap, float Xportion,float Yportion)  
+	public static Bitmap zoomBitmap(Bitmap bitmap, float Xportion,float Yportion)  
 	  {  
 	    int width = bitmap.getWidth();  
 	    int height = bitmap.getHeight();  

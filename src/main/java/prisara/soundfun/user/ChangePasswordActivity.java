@@ -39,7 +39,7 @@ public class ChangePasswordActivity extends Activity {
 	private EditText mUserEditText;
 	private EditText mOriPswEditText;
 	private EditText mNewPswEditText;
-	private EditText mComfirmEditText;
+	private EditText mConfirmEditText;
 	private Button mChangeButton;
 	private Button mCancelButton;
 	private TextView mHintsTextView;
@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends Activity {
 	private String mUsernameString = "";
 	private String mOriPswString = "";
 	private String mNewPswString = "";
-	private String mComfirmString = "";
+	private String mConfirmString = "";
 	
 	/* handler */
 	protected static final int MSG_SUCCESS = 0;
@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends Activity {
 		mOriPswEditText = (EditText)findViewById(R.id.user_changepassword_oripsw);
 		mOriPswEditText.requestFocus();
 		mNewPswEditText = (EditText)findViewById(R.id.user_changepassword_password);
-		mComfirmEditText = (EditText)findViewById(R.id.user_changepassword_confirm);
+		mConfirmEditText = (EditText)findViewById(R.id.user_changepassword_confirm);
 		
 		mHintsTextView = (TextView)findViewById(R.id.user_changepassword_state);
 		
@@ -189,17 +189,17 @@ public class ChangePasswordActivity extends Activity {
 	private boolean CheckMessageRight(){
 		boolean pass = false;
 		if(mUsernameString.equals("") || mOriPswString.equals("") ||
-				mNewPswString.equals("") || mComfirmString.equals("")){
+				mNewPswString.equals("") || mConfirmString.equals("")){
 			mHintsTextView.setText("信息不能为空！");
 		}else if(mUsernameString.length() > 12 || mUsernameString.length() < 6){
 			mHintsTextView.setText("用户名不合规范，请修改为6-12个字符之间");
 		}else if(mOriPswString.length() > 16 || mOriPswString.length() < 6){
 			mHintsTextView.setText("密码不合规范，请修改为6-12个字符之间");
-		}else if(mComfirmString.length() > 16 || mComfirmString.length() < 6){
+		}else if(mConfirmString.length() > 16 || mConfirmString.length() < 6){
 			mHintsTextView.setText("密码不合规范，请修改为6-12个字符之间");
 		}else if(mOriPswString.equals(mNewPswString)){
 			mHintsTextView.setText("原始密码与新密码不能相同！");
-		}else if(!mNewPswString.equals(mComfirmString)){
+		}else if(!mNewPswString.equals(mConfirmString)){
 			mHintsTextView.setText("两次输入密码不一致！");
 		}else{
 			pass = true;
@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends Activity {
 		mUsernameString = mUserEditText.getText().toString();
 		mOriPswString = mOriPswEditText.getText().toString();
 		mNewPswString = mNewPswEditText.getText().toString();
-		mComfirmString = mComfirmEditText.getText().toString();
+		mConfirmString = mConfirmEditText.getText().toString();
 	}
 	
 	@Override

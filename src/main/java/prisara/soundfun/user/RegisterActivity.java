@@ -42,10 +42,10 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RegisterActivity extends Activity {
 
-	private Button mSummitButton, mClearButton, mCancelButton, mQuickFillButton;
+	private Button mSubmitButton, mClearButton, mCancelButton, mQuickFillButton;
 
 	private EditText mUserEditText, mShowNameEditText, mPasswordEditText,
-			mComfirmEditText, mEmailEditText;
+			mConfirmEditText, mEmailEditText;
 
 	private CheckBox mSignCheckBox;
 
@@ -93,8 +93,8 @@ public class RegisterActivity extends Activity {
 		mProgressDialog.setCancelable(false);
 		mSoundFunUser = new SoundFunUser();
 
-		mSummitButton = (Button) findViewById(R.id.user_register_submit);
-		mSummitButton.setOnClickListener(new MyBtnListener());
+		mSubmitButton = (Button) findViewById(R.id.user_register_submit);
+		mSubmitButton.setOnClickListener(new MyBtnListener());
 
 		mClearButton = (Button) findViewById(R.id.user_register_clear);
 		mClearButton.setOnClickListener(new MyBtnListener());
@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity {
 		mUserEditText = (EditText) findViewById(R.id.user_register_user);
 		mShowNameEditText = (EditText) findViewById(R.id.user_register_showname);
 		mPasswordEditText = (EditText) findViewById(R.id.user_register_password);
-		mComfirmEditText = (EditText) findViewById(R.id.user_register_confirm);
+		mConfirmEditText = (EditText) findViewById(R.id.user_register_confirm);
 		mEmailEditText = (EditText) findViewById(R.id.user_register_email);
 
 		mSignCheckBox = (CheckBox) findViewById(R.id.user_register_sign);
@@ -236,7 +236,7 @@ public class RegisterActivity extends Activity {
 		mUserString = mUserEditText.getText().toString().trim();
 		mShowNameString = mShowNameEditText.getText().toString().trim();
 		mPasswordString = mPasswordEditText.getText().toString().trim();
-		mConfirmString = mComfirmEditText.getText().toString().trim();
+		mConfirmString = mConfirmEditText.getText().toString().trim();
 		mEmailString = mEmailEditText.getText().toString().trim();
 	}
 
@@ -389,7 +389,7 @@ public class RegisterActivity extends Activity {
 			case R.id.user_register_clear:
 				mUserEditText.setText("");
 				mShowNameEditText.setText("");
-				mComfirmEditText.setText("");
+				mConfirmEditText.setText("");
 				mEmailEditText.setText("");
 				mPasswordEditText.setText("");
 				mSignCheckBox.setChecked(false);
@@ -417,10 +417,10 @@ public class RegisterActivity extends Activity {
 				mUserEditText.setText(randomUserString);
 				mShowNameEditText.setText(randomNameString);
 				mPasswordEditText.setText(randomPasswordString);
-				mComfirmEditText.setText(randomPasswordString);
+				mConfirmEditText.setText(randomPasswordString);
 				mPasswordEditText
 						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				mComfirmEditText
+				mConfirmEditText
 						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mEmailEditText.setText("");
 				mSignCheckBox.setChecked(true);

@@ -58,7 +58,7 @@ public class ShareActivityTest {
 		String showName = "测试声音" + System.nanoTime() % 100000 + "_" + (sSoundCount++);
 		File file = File.createTempFile("sound", ".mp3");
 		Files.write(file.toPath(), showName.getBytes("UTF-8"));
-		assertTrue(AudioService.saveVideo(showName, file.getName(), user, "贡献者", AudioService.GetCRCString(file.getPath()), file));
+		assertTrue(AudioService.uploadSound(showName, file.getName(), user, "贡献者", AudioService.GetCRCString(file.getPath()), file));
 		return showName;
 	}
 
@@ -232,7 +232,7 @@ public class ShareActivityTest {
 		tap(share, 0);
 		Host.waitFor(() -> player(share) != null && shadowOf(player(share)).getState() == ShadowMediaPlayer.State.STARTED);
 		shadowOf(player(share)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		adapter.msounItems.add(0, new SoundItem(999999, "无文件", "missing.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
+		adapter.mSoundItems.add(0, new SoundItem(999999, "无文件", "missing.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
 		View missing = tap(share, 0);
 		Host.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Constans.BASE_RECORD_PATH + "missing.mp3").exists());
@@ -240,7 +240,7 @@ public class ShareActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ShadowToast.reset();
-		adapter.msounItems.add(0, new SoundItem(999998, "越界", "../escape.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
+		adapter.mSoundItems.add(0, new SoundItem(999998, "越界", "../escape.mp3", "x", "1", "x", "pass", "t", "u", 0, 0, "1", ""));
 		tap(share, 0);
 		Host.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Constans.BASE_RECORD_PATH + "../escape.mp3").exists());
