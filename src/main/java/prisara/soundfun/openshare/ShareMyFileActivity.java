@@ -436,8 +436,8 @@ public class ShareMyFileActivity extends Activity {
 	 * 
 	 */
 	private long getRestUpLoadTime() {
-		SharedPreferences localSharedPreferences = getSharedPreferences("SoundFun", Activity.MODE_PRIVATE);
-		long timePre = localSharedPreferences.getLong("LastUpLoadTime", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("SoundFun", Activity.MODE_PRIVATE);
+		long timePre = mSharedPreferences.getLong("LastUpLoadTime", 0);
 		// Milliseconds left before the one-minute gap ends. For example, a last upload at T seen
 		// at T+20 s gives T − (T+20000) + 60000 = 40000 ms. Once a minute has passed the result
 		// goes negative and is clamped to 0.
@@ -465,8 +465,8 @@ public class ShareMyFileActivity extends Activity {
 	 * 
 	 */
 	private Boolean getUpLoadTimeRightPeriod() {
-		SharedPreferences localSharedPreferences = getSharedPreferences("SoundFun", Activity.MODE_PRIVATE);
-		long timePre = localSharedPreferences.getLong("LastUpLoadTime", 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences("SoundFun", Activity.MODE_PRIVATE);
+		long timePre = mSharedPreferences.getLong("LastUpLoadTime", 0);
 		// A missing "LastUpLoadTime" reads as 0, so the gap is the whole epoch time and the first
 		// upload always passes.
 		long timperiod = System.currentTimeMillis() - timePre;
@@ -476,7 +476,7 @@ public class ShareMyFileActivity extends Activity {
 		if (timerest >= 1 * 60) {
 			return true;
 		} else if (timperiod < 0) {
-			SharedPreferences.Editor editor = localSharedPreferences.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putLong("LastUpLoadTime", 0L);// 解决手机时间倒回清空该值。
 			editor.commit();
 			return true;

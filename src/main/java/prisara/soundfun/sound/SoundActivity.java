@@ -258,7 +258,7 @@ public class SoundActivity extends Activity {
 	        	try {
 	        		killall();
 	        		MainActivity.mRequestCache = new RequestCache();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 	        }
 	    })
